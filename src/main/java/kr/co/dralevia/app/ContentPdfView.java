@@ -1,0 +1,154 @@
+package kr.co.dralevia.app;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class ContentPdfView extends AppCompatActivity implements View.OnClickListener {
+    private WebView webView;
+    private TextView textLeft;
+    private TextView textRight;
+    private TextView textCenter;
+
+    private TextView mediaTitle;
+    private TextView mediaDate;
+    private Button buttonPlay;
+
+    String strNo;
+    String strTitle;
+    String strDate;
+    String strUrl;
+    String strLink;
+
+    Intent intent;
+
+    private GlobalApplication globalApplication;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.contentpdfview);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.actionbar_sub_reply);
+
+        globalApplication = (GlobalApplication) this.getApplication();
+
+        buttonPlay = (Button) findViewById(R.id.media_button);
+        webView =  (WebView) findViewById(R.id.webView);
+        mediaTitle = (TextView) findViewById(R.id.media_title);
+        mediaDate = (TextView) findViewById(R.id.media_date);
+        textLeft = (TextView) findViewById(R.id.text_left_menu);
+        textRight = (TextView) findViewById(R.id.text_right_menu);
+        textCenter = (TextView) findViewById(R.id.text_center);
+        webView =  (WebView) findViewById(R.id.webView);
+
+        buttonPlay.setOnClickListener(this);
+        textLeft.setOnClickListener(this);
+        textRight.setOnClickListener(this);
+
+        intent = getIntent();
+        strNo = intent.getStringExtra("strNo");
+        strTitle = intent.getStringExtra("strTitle");
+        strDate = intent.getStringExtra("strDate");
+        strUrl = intent.getStringExtra("strImage");
+        strLink = intent.getStringExtra("strLink");
+
+        mediaTitle.setText(strTitle);
+        mediaDate.setText(strDate);
+
+        new DownloadImage((ImageView) findViewById(R.id.media_image)).execute(strUrl);
+
+        textCenter.setText(strTitle);
+
+        webView.setWebViewClient(new WebViewClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(getString(R.string.server_address)+ "/content.php?no=" + strNo);
+
+        WebSettings mWebSettings = webView.getSettings();
+        if (Build.VERSION.SDK_INT >= 11) {
+            webView.getSettings().setDisplayZoomControls(false);
+        }
+        mWebSettings.setBuiltInZoomControls(true);
+        mWebSettings.setSupportZoom(true);
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                if (url.contains("http://") || url.contains("https://")) {
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+                    return false;
+                } else if(url.contains("tel:")){
+                    intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                    startActivity(intent);
+                    return false;
+                }
+                return true;
+            }
+        });
+    }
+
+    protected void pdfPlay() {
+        Intent intent = new Intent(this, ContentPdfViewPlayer.class);
+        intent.putExtra("strLink", strNo);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId())
+        {
+            case R.id.media_button:
+                pdfPlay();
+                break;
+            case R.id.text_left_menu:
+                finish();
+                break;
+            case R.id.text_right_menu:
+                if(globalApplication.getMemberLevel().equals("0")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setMessage("로그인을 하셔야 합니다.");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                            startActivity(intent);
+
+                        }
+                    });
+                    builder.show();
+                }
+                else {
+                    Intent intent = new Intent(this, ReplyActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("media_no", strNo);
+                    startActivity(intent);
+
+                }
+                break;
+        }
+
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        webView.loadUrl(getString(R.string.server_address)+ "/content.php?no=" + strNo);
+    }
+}
