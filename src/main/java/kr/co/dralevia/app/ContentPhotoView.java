@@ -113,7 +113,7 @@ public class ContentPhotoView extends AppCompatActivity implements View.OnClickL
 
     protected void photoPlay() {
 
-        Intent intent = new Intent(this, ContentPhotoViewPlayer.class);
+        Intent intent = new Intent(this, ContentProductViewPlayer.class);
         // The extra named strLink carries the item number strNo, not strLink.
         intent.putExtra("strLink", strNo);
         startActivity(intent);

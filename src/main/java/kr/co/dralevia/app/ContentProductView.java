@@ -119,7 +119,7 @@ public class ContentProductView extends AppCompatActivity implements View.OnClic
 
     protected void photoPlay() {
 
-        Intent intent = new Intent(this, ContentPhotoViewPlayer.class);
+        Intent intent = new Intent(this, ContentProductViewPlayer.class);
         // The extra named strLink carries the item number strNo, not strLink or strPhone.
         intent.putExtra("strLink", strNo);
         startActivity(intent);

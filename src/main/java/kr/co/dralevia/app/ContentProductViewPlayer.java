@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 /**
  * Full-screen WebView for content_photo.php, using the item number received as the strLink extra.
+ * ContentPdfViewPlayer and ContentMemberViewPlayer show their own page and title through it.
  */
 public class ContentProductViewPlayer extends AppCompatActivity implements View.OnClickListener {
 
@@ -45,11 +46,11 @@ public class ContentProductViewPlayer extends AppCompatActivity implements View.
         strUrl = intent.getStringExtra("strLink");
         strTitle = intent.getStringExtra("strTitle");
 
-        textCenter.setText("Photo");
+        textCenter.setText(getPageTitle());
 
         webView.setWebViewClient(new WebViewClientClass());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(getString(R.string.server_address) + "/content_photo.php?no=" + strUrl);
+        webView.loadUrl(getString(R.string.server_address) + getPage() + strUrl);
 
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -64,6 +65,14 @@ public class ContentProductViewPlayer extends AppCompatActivity implements View.
         progress.setMessage("Loading..");
         progress.setCancelable(false);
 
+    }
+
+    protected String getPage() {
+        return "/content_photo.php?no=";
+    }
+
+    protected String getPageTitle() {
+        return "Photo";
     }
 
     @Override

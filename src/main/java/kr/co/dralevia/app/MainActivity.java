@@ -510,8 +510,7 @@ public class MainActivity extends AppCompatActivity implements
                     InputStream in = con.getInputStream();
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024];
-                    in.read(buf);
-                    baos.write(buf);
+                    baos.write(buf, 0, in.read(buf));
                     // Starting the activity has to happen on the UI thread. The response body
                     // becomes the message for GcmMessage.
                     runOnUiThread(new Runnable() {

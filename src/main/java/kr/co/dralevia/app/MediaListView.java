@@ -2,6 +2,7 @@ package kr.co.dralevia.app;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -134,7 +135,7 @@ public class MediaListView extends AppCompatActivity implements View.OnClickList
             if(!strUrl.equals(""))
                 arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?cate="+strUrl,"media");
             else
-                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?keyword="+strKeyword,"media");
+                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?keyword="+Uri.encode(strKeyword),"media");
 
             return null;
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -58,7 +59,6 @@ public class MediaListView2 extends AppCompatActivity implements View.OnClickLis
         progress = new ProgressDialog(MediaListView2.this);
         progress.setMessage("Loading..");
         progress.setCancelable(false);
-        new MediaTask(progress).execute();
 
         listview.setOnItemClickListener(new ListViewItemClickListener());
 
@@ -155,7 +155,7 @@ public class MediaListView2 extends AppCompatActivity implements View.OnClickLis
             if(!strUrl.equals(""))
                 arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?cate="+strUrl,"media");
             else
-                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?keyword="+strKeyword,"media");
+                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?keyword="+Uri.encode(strKeyword),"media");
 
             return null;
         }
