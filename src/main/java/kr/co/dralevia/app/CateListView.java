@@ -57,6 +57,13 @@ public class CateListView extends AppCompatActivity implements View.OnClickListe
         listview.setOnItemClickListener(new ListViewItemClickListener());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes leaves no dialog behind.
+        progress.dismiss();
+    }
+
     public class CateTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog progress;

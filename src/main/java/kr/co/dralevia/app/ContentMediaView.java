@@ -96,11 +96,11 @@ public class ContentMediaView extends AppCompatActivity implements View.OnClickL
                 if (url.contains("http://") || url.contains("https://")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 } else if(url.contains("tel:")){ // 전화번호 연결
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 return true;
             }

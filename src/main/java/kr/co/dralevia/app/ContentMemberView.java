@@ -108,7 +108,7 @@ public class ContentMemberView extends AppCompatActivity implements View.OnClick
                 if (url.contains("http://") || url.contains("https://")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 return true;
             }

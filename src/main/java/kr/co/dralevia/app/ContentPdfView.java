@@ -90,11 +90,11 @@ public class ContentPdfView extends AppCompatActivity implements View.OnClickLis
                 if (url.contains("http://") || url.contains("https://")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 } else if(url.contains("tel:")){
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 return true;
             }

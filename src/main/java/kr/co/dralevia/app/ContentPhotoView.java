@@ -95,14 +95,14 @@ public class ContentPhotoView extends AppCompatActivity implements View.OnClickL
                 if (url.contains("http://") || url.contains("https://")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 // 전화
                 else if (url.contains("tel:")) {
                     // A URL that contains "tel:" but no http scheme opens the dialer instead.
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 // Returning true cancels the load, so this WebView drops every other scheme.
                 return true;

@@ -97,18 +97,18 @@ public class ContentProductView extends AppCompatActivity implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Matching uses contains, so any URL with an http or https scheme anywhere in it
-                // opens externally. Returning false also lets this WebView load it.
+                // opens externally, and this WebView does not load it too.
                 if (url.contains("http://") || url.contains("https://")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 // 전화
                 else if (url.contains("tel:")) {
                     // Only reached when the URL contains "tel:" and no http scheme.
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 // Returning true cancels the load, so this WebView drops every other scheme.
                 return true;

@@ -108,18 +108,18 @@ public class ContentVideoView extends AppCompatActivity implements View.OnClickL
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Matching uses contains, so a URL with an http scheme anywhere goes to an
-                // external viewer, and returning false also loads it here. "tel:" goes to the
-                // dialer, and everything else is cancelled.
+                // external viewer and is not loaded here too. "tel:" goes to the dialer, and
+                // everything else is cancelled.
                 if (url.contains("http://") || url.contains("https://")) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 // 전화
                 else if (url.contains("tel:")) {
                     intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                    return false;
+                    return true;
                 }
                 return true;
             }

@@ -96,7 +96,56 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         {
             try
             {
-                arrayLogin = new ParsingXML().execute(getString(R.string.server_address) + "/login_member.php?user_id=" + URLEncoder.encode(editUserId.getText().toString(), "UTF-8") + "&user_pw=" + URLEncoder.encode(editUserPw.getText().toString(), "UTF-8"), "login");
+                arrayLogin = new ParsingXML() {
+                    @Override
+                    protected void onPostExecute(ArrayList<DataCenter> result) {
+                        // a screen that has gone can show no dialog
+                        if (isDestroyed()) return;
+                        try
+                        {
+                            String state = result.get(0).getNo();
+                            String level = result.get(0).getImage();
+                            String memNo = result.get(0).getTitle();
+                            String memName = result.get(0).getDate();
+
+                            if(state.equals("4"))
+                            {
+                                //로그인 유지
+                                SharedPreferences.Editor autoLogin = getSharedPreferences("pref", Activity.MODE_PRIVATE).edit();
+                                autoLogin.putString("userid", editUserId.getText().toString());
+                                autoLogin.putString("userpw", editUserPw.getText().toString());
+                                autoLogin.commit();
+
+                                globalApplication = (GlobalApplication)getApplicationContext();
+                                globalApplication.setIsLogin(true);
+                                globalApplication.setMemberLevel(level);
+                                globalApplication.setMemberNo(memNo);
+                                globalApplication.setMemberName(memName);
+                                finish();
+                            }
+                            else
+                            {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                                builder.setMessage("아이디와 비밀번호를 확인해주세요");
+                                builder.setCancelable(false);
+                                builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {}
+                                });
+                                builder.show();
+                            }
+                        }catch (Exception e)
+                        {
+                            // no answer, or one without a code
+                            AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
+                            builder.setMessage("로그인 할 수 없습니다. 잠시 후 다시 시도해주세요");
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {}
+                            });
+                            builder.show();
+                        }
+                    }
+                }.execute(getString(R.string.server_address) + "/login_member.php?user_id=" + URLEncoder.encode(editUserId.getText().toString(), "UTF-8") + "&user_pw=" + URLEncoder.encode(editUserPw.getText().toString(), "UTF-8"), "login");
             }
             catch (Exception e)
             {
@@ -109,44 +158,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 });
                 return;
             }
-
-            try
-            {
-                String state = arrayLogin.get().get(0).getNo();
-                String level = arrayLogin.get().get(0).getImage();
-                String memNo = arrayLogin.get().get(0).getTitle();
-                String memName = arrayLogin.get().get(0).getDate();
-
-                if(state.equals("4"))
-                {
-                    //로그인 유지
-                    SharedPreferences.Editor autoLogin = getSharedPreferences("pref", Activity.MODE_PRIVATE).edit();
-                    autoLogin.putString("userid", editUserId.getText().toString().trim());
-                    autoLogin.putString("userpw", editUserPw.getText().toString().trim());
-                    autoLogin.commit();
-
-                    globalApplication = (GlobalApplication)getApplicationContext();
-                    globalApplication.setIsLogin(true);
-                    globalApplication.setMemberLevel(level);
-                    globalApplication.setMemberNo(memNo);
-                    globalApplication.setMemberName(memName);
-                    finish();
-                }
-                else
-                {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setMessage("아이디와 비밀번호를 확인해주세요");
-                    builder.setCancelable(false);
-                    builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {}
-                    });
-                    builder.show();
-                }
-            }catch (Exception e)
-            {
-
-            }
-
         }
     }
 
@@ -189,7 +200,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return true;
+        // Back is held here; every other key goes on to its default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity implements
     private ImageButton imageBottom2;
     private TextView textFlow;
     private ProgressDialog progress;
+    private Handler mHandler;
     /**
      * Static, so it is shared by every MainActivity instance and kept across activity recreation.
      */
@@ -109,51 +110,57 @@ public class MainActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE:
+                // An interrupted request hands back no results; onCreate asks again at the next start.
+                if (grantResults.length == 0) break;
                 try {
                     // Only the first entry, READ_PHONE_STATE, decides whether to proceed, because
                     // the guest login below needs getUdid to read the device ID.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        arrayLogin = new ParsingXML().execute(getString(R.string.server_address) + "/" +
-                                "login_guest.php?udid=" + getUdid(),"login");
-                        try {
-                            // get() blocks the UI thread until login_guest.php has been parsed. If
-                            // the list is empty or a field is null, the exception is swallowed and
-                            // setup continues as if nothing was returned.
-                            String sGuestNo = arrayLogin.get().get(0).getNo();
-                            String sGuestUserId = arrayLogin.get().get(0).getTitle();
-                            String sGuestNickname = arrayLogin.get().get(0).getDate();
-                            String sGuestLevel = arrayLogin.get().get(0).getImage();
-                            // Codes "1" and "4" copy the guest record into both the guest and
-                            // member fields. Every other code, including "0", "2" and "3", ends
-                            // the process.
-                            if (sGuestNo.equals("1") || sGuestNo.equals("4")) {
-                                globalApplication.setGuestNo(sGuestUserId);
-                                globalApplication.setGuestName(sGuestNickname);
-                                globalApplication.setGuestLevel(sGuestLevel);
-                                globalApplication.setIsLogin(true);
-                                globalApplication.setMemberLevel(sGuestLevel);
-                                globalApplication.setMemberNo(sGuestUserId);
-                                globalApplication.setMemberName(sGuestNickname);
-                            }else if (sGuestNo.equals("0") || sGuestNo.equals("2")|| sGuestNo.equals("3")){
-                                // ERROR
-                                System.exit(0);
-                            } else {
-                                System.exit(0);
+                        arrayLogin = new ParsingXML() {
+                            @Override
+                            protected void onPostExecute(ArrayList<DataCenter> result) {
+                                try {
+                                    // Runs once login_guest.php has been parsed. If the list is
+                                    // empty or a field is null, the exception is swallowed and the
+                                    // app goes on as if nothing was returned.
+                                    String sGuestNo = result.get(0).getNo();
+                                    String sGuestUserId = result.get(0).getTitle();
+                                    String sGuestNickname = result.get(0).getDate();
+                                    String sGuestLevel = result.get(0).getImage();
+                                    // Codes "1" and "4" copy the guest record into both the guest and
+                                    // member fields. Every other code, including "0", "2" and "3", ends
+                                    // the process.
+                                    if (sGuestNo.equals("1") || sGuestNo.equals("4")) {
+                                        globalApplication.setGuestNo(sGuestUserId);
+                                        globalApplication.setGuestName(sGuestNickname);
+                                        globalApplication.setGuestLevel(sGuestLevel);
+                                        globalApplication.setIsLogin(true);
+                                        globalApplication.setMemberLevel(sGuestLevel);
+                                        globalApplication.setMemberNo(sGuestUserId);
+                                        globalApplication.setMemberName(sGuestNickname);
+                                    }else if (sGuestNo.equals("0") || sGuestNo.equals("2")|| sGuestNo.equals("3")){
+                                        // ERROR
+                                        System.exit(0);
+                                    } else {
+                                        System.exit(0);
+                                    }
+                                } catch (Exception e) {
+                                }
                             }
-                        } catch (Exception e) {
-                        }
+                        }.execute(getString(R.string.server_address) + "/" +
+                                "login_guest.php?udid=" + getUdid(),"login");
                         // The dialog is prepared here but not shown in this method. It is
                         // non-cancellable, so whoever shows it must dismiss it.
                         progress = new ProgressDialog(MainActivity.this);
                         progress.setMessage("Loading..");
                         progress.setCancelable(false);
-                        // Subscription also runs when the login parse failed, because that
-                        // exception is swallowed above.
+                        // Subscription does not wait for the guest login, and runs whatever it
+                        // answers.
                         FirebaseMessaging.getInstance().subscribeToTopic("news");
                         FirebaseInstanceId.getInstance().getToken();
                     } else {
-                        System.exit(0);
                         Toast.makeText(getApplicationContext(), "PERMISSION_DENIED", Toast.LENGTH_SHORT).show();
+                        System.exit(0);
                     }
                 } catch (SecurityException e) {
                 }
@@ -300,8 +307,123 @@ public class MainActivity extends AppCompatActivity implements
         // From API 11, execute() runs AsyncTasks one at a time on a shared background thread, so
         // the version fetch finishes before the main list, and the image downloads queue behind
         // both.
-        arrayVersion = new ParsingXML().execute(getString(R.string.server_address) + "/version.php","version");
-        arrayMain = new ParsingXML().execute(getString(R.string.server_address) + "/main.php","media");
+        // 버전 체크
+        arrayVersion = new ParsingXML() {
+            @Override
+            protected void onPostExecute(ArrayList<DataCenter> result) {
+                // a screen that has gone can show no dialog
+                if (isDestroyed()) return;
+                try {
+                    PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(),
+                            PackageManager.GET_META_DATA);
+
+                    // Runs once version.php has been parsed. An empty list or any failure jumps to the
+                    // empty catch, and then the banner gets no click listener, the text flow keeps its
+                    // layout text and no dialog appears.
+                    String version = result.get(0).getNo();
+                    final String version_updateUrl = result.get(0).getTitle();
+                    String version_msg = result.get(0).getPw();
+                    String sNew = result.get(0).getNnew();
+                    // The version record reuses the generic DataCenter fields. No is the server version,
+                    // Title the update URL, Pw the update message, Nnew the notice text, Link2 the notice
+                    // switch, Type the notice kind, Link the scrolling banner text, Image the banner
+                    // target and Date the banner action.
+                    String sOn = result.get(0).getLink2();
+                    String sNo = result.get(0).getType();
+                    String sBanner = result.get(0).getLink();
+                    final String version_data = result.get(0).getImage();
+                    final String version_function = result.get(0).getDate();
+
+                    textFlow.setText(sBanner);
+
+                    //배너 기능 구현.
+                    imageBanner.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The banner knows four actions: "email", "call", "sms" and "page", and
+                            // version_data is the address, number or URL. Any other action makes a tap do
+                            // nothing.
+                            if (version_function.equals("email")) {
+                                Intent email = new Intent(Intent.ACTION_SEND);
+                                email.putExtra(Intent.EXTRA_EMAIL, new String[]{version_data});
+                                email.setType("message/rfc822");
+                                startActivity(email);
+                            } else if (version_function.equals("call")) {
+                                String num = "tel:" + version_data;
+                                Intent call = new Intent( Intent.ACTION_DIAL, Uri.parse(num));
+                                startActivity(call);
+                            } else if (version_function.equals("sms")) {
+                                String sms = "sms:" + version_data;
+                                Intent mms = new Intent( Intent.ACTION_SENDTO);
+                                mms.setData(Uri.parse(sms));
+                                startActivity(mms);
+                            } else if (version_function.equals("page")) {
+                                Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(version_data));
+                                startActivity(web);
+                            }
+                        }
+                    });
+
+                    // 업데이트
+                    float sver = Float.parseFloat(version);    //서버 버전
+                    float cver = Float.parseFloat(pInfo.versionName); // 현재 버전
+                    if (sver > cver) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                        builder.setTitle("업데이트");
+                        builder.setMessage(version_msg);
+                        builder.setCancelable(false);
+                        // Confirming opens the update URL and then ends the process. The dialog cannot be
+                        // cancelled, so the app cannot be used with an older version.
+                        builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(version_updateUrl));
+                                startActivity(intent);
+                                System.exit(0);
+                            }
+                        });
+                        builder.show();
+                    }
+
+                    // 공지사항
+                    if (sOn.equals("1") && sNo.equals("1")) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                        builder.setTitle("알림");
+                        builder.setMessage(sNew);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                            }
+                        });
+                        builder.show();
+                    } else if (sOn.equals("1") && sNo.equals("0")){
+                        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                        builder.setTitle("알림");
+                        builder.setMessage(sNew);
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                System.exit(0);
+                            }
+                        });
+                        builder.show();
+                    }
+
+                } catch (Exception e) {
+
+                }
+            }
+        }.execute(getString(R.string.server_address) + "/version.php","version");
+        arrayMain = new ParsingXML() {
+            @Override
+            protected void onPostExecute(ArrayList<DataCenter> result) {
+                // The slide is built once main.php has been parsed, so getItem does not wait for it.
+                ((android.support.v4.view.ViewPager) findViewById(R.id.viewpager))
+                        .setAdapter(new MainAdapter(getSupportFragmentManager()));
+            }
+        }.execute(getString(R.string.server_address) + "/main.php","media");
 
         DownloadImage bannerImage = new DownloadImage((ImageView) findViewById(R.id.image_banner));
         bannerImage.execute(getString(R.string.server_address) + "/main/banner.png");
@@ -318,7 +440,6 @@ public class MainActivity extends AppCompatActivity implements
         final android.support.v4.view.ViewPager viewPager =
                 (android.support.v4.view.ViewPager) findViewById(R.id.viewpager);
 
-        viewPager.setAdapter(new MainAdapter(getSupportFragmentManager()));
         // The position-to-dot mapping covers pages 0 to 4 and highlights one circle per page.
         // Other positions leave the dots unchanged.
         viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
@@ -373,9 +494,9 @@ public class MainActivity extends AppCompatActivity implements
 
             }
         });
-        final Handler mHandler = new Handler();
-        // The runnable reposts itself before doing its work, so it fires every 4000 ms for as long
-        // as the Handler's looper runs. Nothing in this class removes it.
+        mHandler = new Handler();
+        // The runnable reposts itself before doing its work, so it fires every 4000 ms until
+        // onDestroy removes it.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -390,109 +511,6 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
         }, 4000);
-
-        // 버전 체크
-        try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(),
-                    PackageManager.GET_META_DATA);
-
-            // Each get() blocks onCreate on the UI thread until version.php has been parsed. An
-            // empty list or any failure jumps to the empty catch, and then the banner gets no
-            // click listener, the text flow keeps its layout text and no dialog appears.
-            String version = arrayVersion.get().get(0).getNo();
-            final String version_updateUrl = arrayVersion.get().get(0).getTitle();
-            String version_msg = arrayVersion.get().get(0).getPw();
-            String sNew = arrayVersion.get().get(0).getNnew();
-            // The version record reuses the generic DataCenter fields. No is the server version,
-            // Title the update URL, Pw the update message, Nnew the notice text, Link2 the notice
-            // switch, Type the notice kind, Link the scrolling banner text, Image the banner
-            // target and Date the banner action.
-            String sOn = arrayVersion.get().get(0).getLink2();
-            String sNo = arrayVersion.get().get(0).getType();
-            String sBanner = arrayVersion.get().get(0).getLink();
-            final String version_data = arrayVersion.get().get(0).getImage();
-            final String version_function = arrayVersion.get().get(0).getDate();
-
-            textFlow.setText(sBanner);
-
-            //배너 기능 구현.
-            imageBanner.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The banner knows four actions: "email", "call", "sms" and "page", and
-                    // version_data is the address, number or URL. Any other action makes a tap do
-                    // nothing.
-                    if (version_function.equals("email")) {
-                        Intent email = new Intent(Intent.ACTION_SEND);
-                        email.putExtra(Intent.EXTRA_EMAIL, new String[]{version_data});
-                        email.setType("message/rfc822");
-                        startActivity(email);
-                    } else if (version_function.equals("call")) {
-                        String num = "tel:" + version_data;
-                        Intent call = new Intent( Intent.ACTION_DIAL, Uri.parse(num));
-                        startActivity(call);
-                    } else if (version_function.equals("sms")) {
-                        String sms = "sms:" + version_data;
-                        Intent mms = new Intent( Intent.ACTION_SENDTO);
-                        mms.setData(Uri.parse(sms));
-                        startActivity(mms);
-                    } else if (version_function.equals("page")) {
-                        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(version_data));
-                        startActivity(web);
-                    }
-                }
-            });
-
-            // 업데이트
-            float sver = Float.parseFloat(version);    //서버 버전
-            float cver = Float.parseFloat(pInfo.versionName); // 현재 버전
-            if (sver > cver) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setTitle("업데이트");
-                builder.setMessage(version_msg);
-                builder.setCancelable(false);
-                // Confirming opens the update URL and then ends the process. The dialog cannot be
-                // cancelled, so the app cannot be used with an older version.
-                builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(version_updateUrl));
-                        startActivity(intent);
-                        System.exit(0);
-                    }
-                });
-                builder.show();
-            }
-
-            // 공지사항
-            if (sOn.equals("1") && sNo.equals("1")) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setTitle("알림");
-                builder.setMessage(sNew);
-                builder.setCancelable(false);
-                builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                    }
-                });
-                builder.show();
-            } else if (sOn.equals("1") && sNo.equals("0")){
-                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setTitle("알림");
-                builder.setMessage(sNew);
-                builder.setCancelable(false);
-                builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        System.exit(0);
-                    }
-                });
-                builder.show();
-            }
-
-        } catch (Exception e) {
-
-        }
 
         // 권한 체크
         ActivityCompat.requestPermissions(MainActivity.this, permissions, REQUEST_CODE);
@@ -511,6 +529,8 @@ public class MainActivity extends AppCompatActivity implements
                     final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024];
                     baos.write(buf, 0, in.read(buf));
+                    in.close();
+                    con.disconnect();
                     // Starting the activity has to happen on the UI thread. The response body
                     // becomes the message for GcmMessage.
                     runOnUiThread(new Runnable() {
@@ -560,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements
         if (!(position >= 0 && MAX_PAGE > position)) return null;
             switch (position) {
                 case 0:
-                    // arrayMain.get() blocks until main.php has been parsed. On any failure,
+                    // The adapter is set once main.php has been parsed. On any failure,
                     // including fewer items than the position, cur_fragment keeps its previous
                     // value, which is null the first time.
                     try { cur_fragment = new ViewPager(arrayMain.get().get(0).getLink(), arrayMain.get().get(0).getLink2(), arrayMain.get().get(0).getType(), arrayMain.get().get(0).getImage(), MainActivity.this);
@@ -578,7 +598,8 @@ public class MainActivity extends AppCompatActivity implements
                     try { cur_fragment = new ViewPager(arrayMain.get().get(4).getLink(), arrayMain.get().get(4).getLink2(), arrayMain.get().get(4).getType(), arrayMain.get().get(4).getImage(), MainActivity.this);
                     } catch (Exception e) {}break;
             }
-            return cur_fragment;
+            // a slide that could not be made stays an empty page
+            return cur_fragment != null ? cur_fragment : new Fragment();
         }
 
         @Override
@@ -782,8 +803,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true for every key code consumes all key events here, not only back. Back asks
-        // before ending the process.
+        // Back asks before ending the process. Every other key goes on to its default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("종료");
@@ -797,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements
             }).setNegativeButton("취소", null);
             builder.show();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     // Device ID
@@ -836,6 +856,12 @@ public class MainActivity extends AppCompatActivity implements
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 
         return deviceUuid.toString();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -63,6 +63,13 @@ public class MediaListView extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes leaves no dialog behind.
+        progress.dismiss();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_left_menu:
@@ -133,7 +140,7 @@ public class MediaListView extends AppCompatActivity implements View.OnClickList
         @Override
         protected Void doInBackground(Void... unused) {
             if(!strUrl.equals(""))
-                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?cate="+strUrl,"media");
+                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?cate="+Uri.encode(strUrl),"media");
             else
                 arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?keyword="+Uri.encode(strKeyword),"media");
 

@@ -99,6 +99,13 @@ public class MediaListView2 extends AppCompatActivity implements View.OnClickLis
         globalApplication.setIsWrite(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes leaves no dialog behind.
+        progress.dismiss();
+    }
+
     private class ListViewItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -153,7 +160,7 @@ public class MediaListView2 extends AppCompatActivity implements View.OnClickLis
         @Override
         protected Void doInBackground(Void... unused) {
             if(!strUrl.equals(""))
-                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?cate="+strUrl,"media");
+                arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?cate="+Uri.encode(strUrl),"media");
             else
                 arrayMedia = xmlParser.parsingData(getString(R.string.server_address)+"/media.php?keyword="+Uri.encode(strKeyword),"media");
 

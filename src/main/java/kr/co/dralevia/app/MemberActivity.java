@@ -86,14 +86,13 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes this screen. Every key is reported as handled, so no other key reaches the
-        // default handling.
+        // Back closes this screen. Every other key goes on to its default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     // 입력값을 확인한 뒤 서버에 회원등록을 요청
@@ -187,7 +186,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                                                 arrayReply = new ParsingXML().execute(post,"reply");
                                                 // get() waits for the parse to finish. An empty list
                                                 // or a missing "return" attribute throws here, and
-                                                // the catch below shows no message.
+                                                // the catch below says the request failed.
                                                 String reply = arrayReply.get().get(0).getNo();
                                                 // Reply codes: 0 system error, 1 registered (screen
                                                 // closes), 2 not registered, 3 id already taken. Any
@@ -205,7 +204,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
                                                     Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
                                                 }
                                             }catch(Exception e) {
-
+                                                Toast.makeText(getApplicationContext(), "System Error(-1)", Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     });

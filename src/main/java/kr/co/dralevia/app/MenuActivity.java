@@ -55,13 +55,13 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes this screen. Returning true consumes every other key as well.
+        // Back finishes this screen. Every other key goes on to its default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

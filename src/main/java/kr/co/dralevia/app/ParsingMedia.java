@@ -1,5 +1,6 @@
 package kr.co.dralevia.app;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
@@ -38,6 +39,7 @@ class ParsingMedia {
 
     // <<< XML 문자열 또는 주소의 데이터를 파싱
     protected ArrayList<DataCenter> parsingData(String... params) {
+        InputStream inputStream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
@@ -47,7 +49,7 @@ class ParsingMedia {
                 xmlPullParser.setInput(new StringReader(params[0]));
             } else {
                 URL address = new URL(params[0]);
-                InputStream inputStream = address.openStream();
+                inputStream = address.openStream();
                 xmlPullParser.setInput(inputStream, "euc-kr");
             }
             boolean name = false;
@@ -112,6 +114,14 @@ class ParsingMedia {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return arrayList;
     }

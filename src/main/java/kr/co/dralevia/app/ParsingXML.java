@@ -14,8 +14,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * Background parser for server XML. params[0] is either an XML string or a URL; params[1] names
- * the mode. Callers read the list through get(). An AsyncTask instance executes only once, so each
- * parse needs a new instance.
+ * the mode. Callers read the list in their own onPostExecute, or through get(). An AsyncTask
+ * instance executes only once, so each parse needs a new instance.
  */
 class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
     // <<< 객체 선언
@@ -42,6 +42,7 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
     // <<< 데이터 파싱을 메인 쓰레드와 별도로 처리
     @Override
     protected ArrayList<DataCenter> doInBackground(String... params) {
+        InputStream inputStream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser xmlPullParser = factory.newPullParser();
@@ -51,7 +52,7 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
                 xmlPullParser.setInput(new StringReader(params[0]));
             } else {
                 URL address = new URL(params[0]);
-                InputStream inputStream = address.openStream();
+                inputStream = address.openStream();
                 xmlPullParser.setInput(inputStream, "euc-kr");
             }
             boolean name = false;
@@ -129,6 +130,14 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return arrayList;
     }
@@ -138,7 +147,7 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
     }
 
     /**
-     * Nothing happens on completion. Results reach callers only through get().
+     * Nothing happens on completion here. Callers that act on the result override this.
      */
     @Override
     protected void onPostExecute(ArrayList<DataCenter> arrayList) {

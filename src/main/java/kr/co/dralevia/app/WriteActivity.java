@@ -92,7 +92,7 @@ public class WriteActivity extends AppCompatActivity implements View.OnClickList
                                     Toast.makeText(getApplicationContext(), "등록되지 않았습니다", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
-
+                                Toast.makeText(getApplicationContext(), "등록되지 않았습니다", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

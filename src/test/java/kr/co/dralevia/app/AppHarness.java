@@ -1,6 +1,7 @@
 package kr.co.dralevia.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -36,6 +38,9 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
@@ -112,12 +117,12 @@ abstract class AppHarness {
     }
 
     /** Opens the app from its launcher and hands it the user's grant of the permissions it asks for. */
-    MainActivity startMain() {
+    MainActivity startMain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int granted = PackageManager.PERMISSION_GRANTED;
         main.onRequestPermissionsResult(1000, PERMISSIONS, new int[]{granted, granted, granted});
-        idle();
+        settle();
         return main;
     }
 
@@ -129,6 +134,28 @@ abstract class AppHarness {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the background tasks that the app has queued so far, then runs what they hand back. */
+    static void settle() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get(10, TimeUnit.SECONDS);
+        idle();
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Takes the step while the app's background tasks are held back, and fails if the step waits for them. */
+    static void withoutWaiting(Step step) throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        FutureTask<Boolean> held = new FutureTask<>(() -> hold.await(20, TimeUnit.SECONDS));
+        AsyncTask.SERIAL_EXECUTOR.execute(held);
+        step.run();
+        hold.countDown();
+        assertTrue("the screen waited for its background task", held.get());
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on. */
@@ -198,11 +225,12 @@ abstract class AppHarness {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    static LoginActivity logIn(String id, String pw) {
+    static LoginActivity logIn(String id, String pw) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.userid, id);
         type(login, R.id.userpw, pw);
         click(login, R.id.submit);
+        settle();
         return login;
     }
 }

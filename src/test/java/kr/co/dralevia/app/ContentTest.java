@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -32,6 +33,16 @@ public class ContentTest extends AppHarness {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A web or phone link in the screen's page opens in its own app and is not loaded in the page too. */
+    static void linksOpenOutside(Activity screen) {
+        WebView page = screen.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://localhost/link"));
+        assertEquals(Intent.ACTION_VIEW, started().getAction());
+        assertTrue(client.shouldOverrideUrlLoading(page, "tel:0101234"));
+        assertEquals(Intent.ACTION_DIAL, started().getAction());
     }
 
     static Intent pressAndStart(int button) {
@@ -99,18 +110,21 @@ public class ContentTest extends AppHarness {
     @Test
     public void pdfPhotoAndProductDetailsOpenTheirPlayersAndTheDialer() throws Exception {
         ContentPdfView pdf = detail(MediaListView.class, "3", "자료실", 2, 1);
+        linksOpenOutside(pdf);
         click(pdf, R.id.media_button);
         Intent document = started();
         assertEquals(ContentPdfViewPlayer.class.getName(), document.getComponent().getClassName());
         assertEquals("5", document.getStringExtra("strLink"));
 
         ContentPhotoView photo = detail(MediaListView.class, "501", "소식", 6, 5);
+        linksOpenOutside(photo);
         click(photo, R.id.media_button);
         Intent photos = started();
         assertEquals(ContentProductViewPlayer.class.getName(), photos.getComponent().getClassName());
         assertEquals("9", photos.getStringExtra("strLink"));
 
         ContentProductView product = detail(MediaListView.class, "501", "소식", 6, 3);
+        linksOpenOutside(product);
         click(product, R.id.media_button);
         assertEquals("11", started().getStringExtra("strLink"));
         click(product, R.id.media_button2);

@@ -88,7 +88,9 @@ public class FormTest extends AppHarness {
         assertEquals("아이디와 비밀번호를 확인해주세요", answer(login, R.id.submit));
         assertFalse(login.isFinishing());
 
-        login = logIn("hong", "hong1234");
+        type(login, R.id.userpw, "hong1234");
+        withoutWaiting(() -> click(login, R.id.submit));
+        settle();
         assertTrue(login.isFinishing());
         assertEquals("2", app().getMemberNo());
         assertEquals("2", app().getMemberLevel());
@@ -99,6 +101,11 @@ public class FormTest extends AppHarness {
         click(again, R.id.guest);
         assertTrue(again.isFinishing());
         assertEquals("0", app().getMemberLevel());
+
+        server.stop();
+        LoginActivity offline = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("로그인 할 수 없습니다. 잠시 후 다시 시도해주세요", answer(offline, R.id.submit));
+        assertFalse(offline.isFinishing());
     }
 
     @Test

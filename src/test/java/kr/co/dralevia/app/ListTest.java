@@ -1,10 +1,13 @@
 package kr.co.dralevia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,17 @@ public class ListTest extends AppHarness {
 
         rows(list(MediaListView.class, "999", "빈 목록"), 0, R.id.listview_media);
         assertEquals("등록된 콘텐츠가 없습니다.", ShadowToast.getTextOfLatestToast());
+
+        // leaving while the list loads leaves no dialog behind
+        withoutWaiting(() -> {
+            ActivityController<MediaListView> screen = Robolectric.buildActivity(MediaListView.class,
+                    list(MediaListView.class, "501", "소식")).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        });
+        settle();
     }
 
     @Test

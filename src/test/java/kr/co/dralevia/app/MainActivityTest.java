@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -139,6 +141,26 @@ public class MainActivityTest extends AppHarness {
         startMain();
         assertEquals(2, server.records("device").size());
         assertEquals(no, app().getMemberNo());
+        assertNull(exit.status);
+    }
+
+    @Test
+    public void startNeitherWaitsForTheServerNorFailsWithoutIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        MainActivity[] main = new MainActivity[1];
+        withoutWaiting(() -> main[0] = Robolectric.buildActivity(MainActivity.class).setup().get());
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        withoutWaiting(() -> main[0].onRequestPermissionsResult(1000, PERMISSIONS, granted));
+        settle();
+        assertEquals("알림", String.valueOf(shadowOf(dialog()).getTitle()));
+        assertEquals(1, ((android.support.v4.view.ViewPager) main[0].findViewById(R.id.viewpager)).getChildCount());
+        assertEquals(server.records("device").get(1).get("user_no"), app().getMemberNo());
+        // an interrupted permission request hands back no results
+        main[0].onRequestPermissionsResult(1000, new String[0], new int[0]);
+
+        server.stop();
+        android.support.v4.view.ViewPager pager = startMain().findViewById(R.id.viewpager);
+        assertEquals(0, pager.getChildCount());
         assertNull(exit.status);
     }
 
