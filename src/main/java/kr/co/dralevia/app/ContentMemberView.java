@@ -41,7 +41,7 @@ public class ContentMemberView extends AppCompatActivity implements View.OnClick
     Intent intent;
 
     private GlobalApplication globalApplication;
-    AsyncTask<String, Void, ArrayList<DataCenter>> arrayVersion;
+    AsyncTask<String, Void, ArrayList<DataCenter>> arrayDelete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class ContentMemberView extends AppCompatActivity implements View.OnClick
                 builder.setCancelable(false);
                 builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        arrayVersion = new ParsingXML().execute(getString(R.string.server_address)+"/board_delete.php?media="+strNo, "login");
+                        arrayDelete = new ParsingXML().execute(getString(R.string.server_address)+"/board_delete.php?media="+strNo, "login");
                         finish();
                     }
                 }).setNegativeButton("취소", null);

@@ -63,9 +63,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
             return buffer.toString();
         }
-        catch (Exception ignored)
+        catch (Exception e)
         {
-            ignored.printStackTrace();
+            e.printStackTrace();
             return null;
         }
     }

@@ -123,22 +123,22 @@ public class MainActivity extends AppCompatActivity implements
                                     // Runs once login_guest.php has been parsed. If the list is
                                     // empty or a field is null, the exception is swallowed and the
                                     // app goes on as if nothing was returned.
-                                    String sGuestNo = result.get(0).getNo();
-                                    String sGuestUserId = result.get(0).getTitle();
+                                    String sGuestState = result.get(0).getNo();
+                                    String sGuestNo = result.get(0).getTitle();
                                     String sGuestNickname = result.get(0).getDate();
                                     String sGuestLevel = result.get(0).getImage();
                                     // Codes "1" and "4" copy the guest record into both the guest and
                                     // member fields. Every other code, including "0", "2" and "3", ends
                                     // the process.
-                                    if (sGuestNo.equals("1") || sGuestNo.equals("4")) {
-                                        globalApplication.setGuestNo(sGuestUserId);
+                                    if (sGuestState.equals("1") || sGuestState.equals("4")) {
+                                        globalApplication.setGuestNo(sGuestNo);
                                         globalApplication.setGuestName(sGuestNickname);
                                         globalApplication.setGuestLevel(sGuestLevel);
                                         globalApplication.setIsLogin(true);
                                         globalApplication.setMemberLevel(sGuestLevel);
-                                        globalApplication.setMemberNo(sGuestUserId);
+                                        globalApplication.setMemberNo(sGuestNo);
                                         globalApplication.setMemberName(sGuestNickname);
-                                    }else if (sGuestNo.equals("0") || sGuestNo.equals("2")|| sGuestNo.equals("3")){
+                                    }else if (sGuestState.equals("0") || sGuestState.equals("2")|| sGuestState.equals("3")){
                                         // ERROR
                                         System.exit(0);
                                     } else {
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements
                     // switch, Type the notice kind, Link the scrolling banner text, Image the banner
                     // target and Date the banner action.
                     String sOn = result.get(0).getLink2();
-                    String sNo = result.get(0).getType();
+                    String sOk = result.get(0).getType();
                     String sBanner = result.get(0).getLink();
                     final String version_data = result.get(0).getImage();
                     final String version_function = result.get(0).getDate();
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
 
                     // 공지사항
-                    if (sOn.equals("1") && sNo.equals("1")) {
+                    if (sOn.equals("1") && sOk.equals("1")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle("알림");
                         builder.setMessage(sNew);
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements
                             }
                         });
                         builder.show();
-                    } else if (sOn.equals("1") && sNo.equals("0")){
+                    } else if (sOn.equals("1") && sOk.equals("0")){
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setTitle("알림");
                         builder.setMessage(sNew);
@@ -738,12 +738,12 @@ public class MainActivity extends AppCompatActivity implements
 
             case R.id.image_login:     //로그인 버튼
 
-                String sNo = globalApplication.getMemberLevel();
+                String sLevel = globalApplication.getMemberLevel();
 
                 // "" or "0" means not logged in and opens the login screen. Any other level offers
                 // a logout that resets the level to "0" and the member fields to "", then reloads
                 // the login image.
-                if (sNo.equals("") || sNo.equals("0")) {
+                if (sLevel.equals("") || sLevel.equals("0")) {
                     intent = new Intent(getApplicationContext(), LoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

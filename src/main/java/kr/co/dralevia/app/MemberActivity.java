@@ -28,7 +28,7 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
 
     private WebView webView;
     private EditText editId, editPw1, editPw2, editName, editPhone, editLeader, editArea;
-    private Button button1, button2, button3;
+    private Button buttonCancel, buttonInsert, buttonCheck;
     private TextView textCenter, textLeft;
 
     private ParsingPostManager pPost;
@@ -52,15 +52,15 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         editPhone = findViewById(R.id.send_phone);
         editLeader = findViewById(R.id.send_leader);
         editArea = findViewById(R.id.send_area);
-        button1 = findViewById(R.id.mycancel);
-        button2 = findViewById(R.id.myinsert);
-        button3 = findViewById(R.id.mycheck);
+        buttonCancel = findViewById(R.id.mycancel);
+        buttonInsert = findViewById(R.id.myinsert);
+        buttonCheck = findViewById(R.id.mycheck);
         textCenter = findViewById(R.id.text_center);
         textLeft = findViewById(R.id.text_left_menu);
-        button1.setOnClickListener(this);
-        button2.setOnClickListener(this);
+        buttonCancel.setOnClickListener(this);
+        buttonInsert.setOnClickListener(this);
         textLeft.setOnClickListener(this);
-        button3.setOnClickListener(this);
+        buttonCheck.setOnClickListener(this);
         textCenter.setText("회원등록 신청");
         globalApplication = (GlobalApplication) getApplication();
 
