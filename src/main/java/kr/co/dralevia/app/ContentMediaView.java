@@ -51,7 +51,6 @@ public class ContentMediaView extends AppCompatActivity implements View.OnClickL
         textLeft = (TextView) findViewById(R.id.text_left_menu);
         textRight = (TextView) findViewById(R.id.text_right_menu);
         textCenter = (TextView) findViewById(R.id.text_center);
-        webView =  (WebView) findViewById(R.id.webView);
         kakao = (ImageView) findViewById(R.id.kakao_image);
 
         textLeft.setOnClickListener(this);

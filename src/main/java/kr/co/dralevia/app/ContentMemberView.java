@@ -61,7 +61,6 @@ public class ContentMemberView extends AppCompatActivity implements View.OnClick
         textDelete = (TextView) findViewById(R.id.text_right_menu_delete);
         textCenter = (TextView) findViewById(R.id.text_center);
         media_image = (ImageView) findViewById(R.id.media_image);
-        webView =  (WebView) findViewById(R.id.webView);
 
         textLeft.setOnClickListener(this);
         textRight.setOnClickListener(this);

@@ -52,7 +52,6 @@ public class ContentPdfView extends AppCompatActivity implements View.OnClickLis
         textLeft = (TextView) findViewById(R.id.text_left_menu);
         textRight = (TextView) findViewById(R.id.text_right_menu);
         textCenter = (TextView) findViewById(R.id.text_center);
-        webView =  (WebView) findViewById(R.id.webView);
 
         buttonPlay.setOnClickListener(this);
         textLeft.setOnClickListener(this);

@@ -51,7 +51,6 @@ public class ContentPhotoView extends AppCompatActivity implements View.OnClickL
         textLeft = (TextView) findViewById(R.id.text_left_menu);
         textRight = (TextView) findViewById(R.id.text_right_menu);
         textCenter = (TextView) findViewById(R.id.text_center);
-        webView = (WebView) findViewById(R.id.webView);
         buttonPlay.setOnClickListener(this);
         textLeft.setOnClickListener(this);
         textRight.setOnClickListener(this);
@@ -67,11 +66,7 @@ public class ContentPhotoView extends AppCompatActivity implements View.OnClickL
         mediaTitle.setText(strTitle);
         mediaDate.setText(strDate);
 
-        ImageView imageView1;
-        imageView1 = (ImageView) findViewById(R.id.media_image);
-
-        DownloadImage task = new DownloadImage(imageView1);
-        task.execute(strUrl);
+        new DownloadImage((ImageView) findViewById(R.id.media_image)).execute(strUrl);
 
         textCenter.setText(strTitle);
 

@@ -54,7 +54,6 @@ public class ContentProductView extends AppCompatActivity implements View.OnClic
         textLeft = (TextView) findViewById(R.id.text_left_menu);
         textRight = (TextView) findViewById(R.id.text_right_menu);
         textCenter = (TextView) findViewById(R.id.text_center);
-        webView = (WebView) findViewById(R.id.webView);
         buttonPlay.setOnClickListener(this);
         buttonPlay2.setOnClickListener(this);
         textLeft.setOnClickListener(this);
@@ -72,11 +71,7 @@ public class ContentProductView extends AppCompatActivity implements View.OnClic
         mediaTitle.setText(strTitle);
         mediaDate.setText(strDate);
 
-        ImageView imageView1;
-        imageView1 = (ImageView) findViewById(R.id.media_image);
-
-        DownloadImage task = new DownloadImage(imageView1);
-        task.execute(strUrl);
+        new DownloadImage((ImageView) findViewById(R.id.media_image)).execute(strUrl);
 
         textCenter.setText(strTitle);
 

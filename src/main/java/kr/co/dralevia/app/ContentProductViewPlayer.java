@@ -38,7 +38,6 @@ public class ContentProductViewPlayer extends AppCompatActivity implements View.
         webView = (WebView) findViewById(R.id.webView);
         textLeft = (TextView) findViewById(R.id.text_left_menu);
         textCenter = (TextView) findViewById(R.id.text_center);
-        webView = (WebView) findViewById(R.id.webView);
         textLeft.setOnClickListener(this);
 
         intent = getIntent();

@@ -57,7 +57,6 @@ public class ContentVideoView extends AppCompatActivity implements View.OnClickL
         textLeft = (TextView) findViewById(R.id.text_left_menu);
         textRight = (TextView) findViewById(R.id.text_right_menu);
         textCenter = (TextView) findViewById(R.id.text_center);
-        webView = (WebView) findViewById(R.id.webView);
         share = (ImageButton) findViewById(R.id.share);
         buttonPlay1.setOnClickListener(this);
         buttonPlay2.setOnClickListener(this);
@@ -84,11 +83,7 @@ public class ContentVideoView extends AppCompatActivity implements View.OnClickL
         mediaTitle.setText(strTitle);
         mediaDate.setText(strDate);
 
-        ImageView imageView1;
-        imageView1 = (ImageView) findViewById(R.id.media_image);
-
-        DownloadImage task = new DownloadImage(imageView1);
-        task.execute(strUrl);
+        new DownloadImage((ImageView) findViewById(R.id.media_image)).execute(strUrl);
 
         textCenter.setText(strTitle);
 
@@ -129,12 +124,9 @@ public class ContentVideoView extends AppCompatActivity implements View.OnClickL
 
     protected void videoPlay() {
 
-        GlobalApplication data = (GlobalApplication) getApplication();
-        String _status = NetworkUtil.getConnectivityStatusString(this);
-
         // The confirmation appears only when GlobalApplication's getIsLte flag is set and
         // NetworkUtil reports "lte". Otherwise playback starts at once.
-        if (data.getIsLte() && _status.equals("lte")) {
+        if (globalApplication.getIsLte() && NetworkUtil.getConnectivityStatusString(this).equals("lte")) {
 
             AlertDialog.Builder alert_confirm = new AlertDialog.Builder(this);
             alert_confirm.setTitle("안내");
@@ -179,10 +171,7 @@ public class ContentVideoView extends AppCompatActivity implements View.OnClickL
      */
     protected void soundPlay() {
 
-        GlobalApplication data = (GlobalApplication) getApplication();
-        String _status = NetworkUtil.getConnectivityStatusString(this);
-
-        if (data.getIsLte() && _status.equals("lte")) {
+        if (globalApplication.getIsLte() && NetworkUtil.getConnectivityStatusString(this).equals("lte")) {
 
             AlertDialog.Builder alert_confirm = new AlertDialog.Builder(this);
             alert_confirm.setTitle("안내");

@@ -264,7 +264,6 @@ public class MainActivity extends AppCompatActivity implements
 
         imageBottom1.setOnClickListener(this);
         imageBottom2.setOnClickListener(this);
-        imageLogin.setOnClickListener(this);
 
         //텍스트 플로우
         textFlow.setSelected(true);
@@ -289,9 +288,8 @@ public class MainActivity extends AppCompatActivity implements
             globalApplication.setIsPush(true);
         }
         //LTE 설정
-        SharedPreferences pref2 = getSharedPreferences("pref", MODE_PRIVATE);
         // As with push, only the exact text "false" turns LTE off.
-        String sLteSetting = pref2.getString("isLte", "");
+        String sLteSetting = pref.getString("isLte", "");
         if (sLteSetting.equals("false")) {
             globalApplication.setIsLte(false);
         } else {
@@ -835,19 +833,16 @@ public class MainActivity extends AppCompatActivity implements
 
     private String getDevicesUUID(Context mContext) {
         final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String sdid = "";
-        String delimiter = "";
+        String tmDevice = "";
+        String tmSerial = "";
         try {
             // Concatenating with "" turns a null device ID or SIM serial into the text "null", so
             // both still hash. If the permission is missing, they stay "".
-            sdid = "" + tm.getDeviceId();
-            delimiter = "" + tm.getSimSerialNumber();
+            tmDevice = "" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
         } catch (SecurityException e) {
         }
-        String tmDevice, tmSerial, androidId;
-        tmDevice = "" + sdid;
-        tmSerial = "" + delimiter;
-        androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String androidId = "" + android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // The UUID's high half is the ANDROID_ID hash, and its low half is the device-ID hash
         // shifted into the top 32 bits, OR'd with the SIM serial hash. The int serial hash is
         // sign-extended before the OR, so a negative serial hash sets all upper 32 bits to 1

@@ -74,14 +74,14 @@ public class MemberActivity extends AppCompatActivity implements View.OnClickLis
         // enabled before loading so the page's scripts run on the first load.
         webView.loadUrl(getString(R.string.server_address)+"/account.php");
 
-        WebSettings webTest = webView.getSettings();    //줌
+        //줌
         // setDisplayZoomControls exists only from API 11, so it is guarded. Pinch zoom stays
         // enabled while the on-screen zoom buttons are hidden.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
-        webTest.setBuiltInZoomControls(true);
-        webTest.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setSupportZoom(true);
     }
 
     @Override

@@ -52,7 +52,6 @@ class ParsingMedia {
                 inputStream = address.openStream();
                 xmlPullParser.setInput(inputStream, "euc-kr");
             }
-            boolean name = false;
             while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 switch (xmlPullParser.getEventType()) {
                     case XmlPullParser.START_TAG:
@@ -99,15 +98,11 @@ class ParsingMedia {
                             // values ("" at first).
                             dataCenter = new DataCenter(no, title, date, image, link, link2, type, nnew, pw, member, member_no, open, reply, phone);
                             arrayList.add(dataCenter);
-                            name = true;
                         }
                         break;
                     case XmlPullParser.END_TAG:
                         break;
                     case XmlPullParser.TEXT:
-                        if (name) {
-                            name = false;
-                        }
                         break;
                 }
                 xmlPullParser.next();

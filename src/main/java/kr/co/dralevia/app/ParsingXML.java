@@ -55,7 +55,6 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
                 inputStream = address.openStream();
                 xmlPullParser.setInput(inputStream, "euc-kr");
             }
-            boolean name = false;
             while (xmlPullParser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 switch (xmlPullParser.getEventType()) {
                     case XmlPullParser.START_TAG:
@@ -111,15 +110,11 @@ class ParsingXML extends AsyncTask<String, Void, ArrayList<DataCenter>> {
                             // modes not listed above.
                             dataCenter = new DataCenter(no, title, date, image, link, link2, type, nnew, pw, member, member_no, open, reply, phone);
                             arrayList.add(dataCenter);
-                            name = true;
                         }
                         break;
                     case XmlPullParser.END_TAG:
                         break;
                     case XmlPullParser.TEXT:
-                        if (name) {
-                            name = false;
-                        }
                         break;
                 }
                 xmlPullParser.next();
