@@ -82,7 +82,7 @@ public class ContentMediaView extends AppCompatActivity implements View.OnClickL
 
         WebSettings mWebSettings = webView.getSettings();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         mWebSettings.setBuiltInZoomControls(true);

@@ -89,7 +89,7 @@ public class ContentMemberView extends AppCompatActivity implements View.OnClick
         webView.loadUrl(getString(R.string.server_address)+ "/content.php?no=" + strNo);
 
         WebSettings mWebSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
         mWebSettings.setBuiltInZoomControls(true);

@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // Views are drawn in software for this image from API 11, where hardware layers became
         // available.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             image_center_menu.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
